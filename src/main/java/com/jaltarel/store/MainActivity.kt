@@ -75,9 +75,9 @@ class MainActivity : ComponentActivity() {
             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
                 JaltarelStoreTheme(themeMode = state.themeMode) {
                     StoreAppRoot(
-                        openUpdates = openUpdates,
+                        openUpdatesOnStart = openUpdates,
                         deepLinkSlug = deepLinkSlug,
-                        model = model,
+                        vm = model,
                     )
                 }
             }

@@ -8,9 +8,9 @@ import android.os.Build
 /**
  * Системный реестр установленных приложений.
  *
- * Приоритет сравнения версий:
+ * Приоритет сравнения версий (VersionCompare.isNewer):
  *  1. versionCode (точный) — если он известен
- *  2. versionName (fallback) — сравниваем строки (только точное равенство)
+ *  2. versionName (fallback) — сравниваем числовые части (1.2.10 > 1.2.9)
  *  3. нет данных — считаем что актуальное есть
  */
 object InstalledApps {
@@ -18,24 +18,12 @@ object InstalledApps {
     /** Текущее состояние приложения в системе. */
     fun stateFor(context: Context, app: StoreApp): InstalledInfo {
         val installed = installedVersion(context, app.packageId)
-        val lastVersionCode = app.versionCode
         val state = when {
             installed == null -> InstallState.NOT_INSTALLED
-            // A known store versionCode takes priority over versionName. Only a strictly greater
-            // code flags an update: store 42 vs installed 41 gives UPDATE_AVAILABLE, while 42 or
-            // 43 installed gives INSTALLED.
-            lastVersionCode != null -> {
-                // сравнение по versionCode
-                if (lastVersionCode > installed.first) InstallState.UPDATE_AVAILABLE
-                else InstallState.INSTALLED
-            }
-            // Any difference in names counts as an update, even when the installed version is
-            // newer. A blank store version or a null installed name falls through to INSTALLED.
-            app.version.isNotBlank() && installed.second != null -> {
-                // только versionName — простое строковое равенство
-                if (app.version != installed.second) InstallState.UPDATE_AVAILABLE
-                else InstallState.INSTALLED
-            }
+            // Only a strictly newer store entry flags an update: by code when the store has one,
+            // else by the numeric parts of the names, so a newer installed version stays INSTALLED.
+            VersionCompare.isNewer(app.versionCode, app.version, installed.first, installed.second) ->
+                InstallState.UPDATE_AVAILABLE
             else -> InstallState.INSTALLED
         }
         return InstalledInfo(

@@ -101,14 +101,14 @@ fun StoreAppRoot(openUpdatesOnStart: Boolean = false, deepLinkSlug: String? = nu
             },
             bottomBar = {
                 if (state.selectedApp == null) NavigationBar(containerColor = MaterialTheme.colorScheme.surface) {
-                    NavigationBarItem(selected = state.tab == StoreTab.STORE, onClick = { vm.setTab(StoreTab.STORE) }, icon = { Icon(AppIcons.Store, AppIcons.Store) }, label = { Text("المتجر") }, colors = navColors())
-                    NavigationBarItem(selected = state.tab == StoreTab.CATEGORIES, onClick = { vm.setTab(StoreTab.CATEGORIES) }, icon = { Icon(AppIcons.Grid, AppIcons.Grid) }, label = { Text("التصنيفات") }, colors = navColors())
+                    NavigationBarItem(selected = state.tab == StoreTab.STORE, onClick = { vm.setTab(StoreTab.STORE) }, icon = { Icon(AppIcons.Store, null) }, label = { Text("المتجر") }, colors = navColors())
+                    NavigationBarItem(selected = state.tab == StoreTab.CATEGORIES, onClick = { vm.setTab(StoreTab.CATEGORIES) }, icon = { Icon(AppIcons.Grid, null) }, label = { Text("التصنيفات") }, colors = navColors())
                     NavigationBarItem(selected = state.tab == StoreTab.UPDATES, onClick = { vm.setTab(StoreTab.UPDATES) }, icon = {
                         BadgedBox(badge = { if (state.updates.isNotEmpty()) Badge(containerColor = gold, contentColor = navy) { Text(state.updates.size.toString(), fontWeight = FontWeight.Bold) } }) {
-                            Icon(AppIcons.Download, AppIcons.Download)
+                            Icon(AppIcons.Download, null)
                         }
                     }, label = { Text("التحديثات") }, colors = navColors())
-                    NavigationBarItem(selected = state.tab == StoreTab.SETTINGS, onClick = { vm.setTab(StoreTab.SETTINGS) }, icon = { Icon(AppIcons.Settings, AppIcons.Settings) }, label = { Text("الإعدادات") }, colors = navColors())
+                    NavigationBarItem(selected = state.tab == StoreTab.SETTINGS, onClick = { vm.setTab(StoreTab.SETTINGS) }, icon = { Icon(AppIcons.Settings, null) }, label = { Text("الإعدادات") }, colors = navColors())
                 }
             },
             snackbarHost = { SnackbarHost(snackbar) },

@@ -14,7 +14,7 @@ data class StoreUiState(
     val loading: Boolean = true,
     val payload: StorePayload? = null,
     val fromCache: Boolean = false,
-    val cacheAt: Long = 0L,
+    val cachedAt: Long = 0L,
     val error: String? = null,
     val query: String = "",
     val category: String = "all",
@@ -23,10 +23,10 @@ data class StoreUiState(
     val installed: Map<String, InstalledInfo> = emptyMap(),
     val downloads: Map<String, DownloadProgress> = emptyMap(),
     val rating: RatingResponse? = null,
-    val ratingBusy: Boolean = false,
+    val ratingSubmitting: Boolean = false,
     val notice: String? = null,
     val themeMode: ThemeMode = ThemeMode.SYSTEM,
-    val autoCheck: Boolean = true,
+    val autoCheckUpdates: Boolean = true,
 ) {
     /**
      * Empty until a payload exists, so every derived property yields empty or null instead of

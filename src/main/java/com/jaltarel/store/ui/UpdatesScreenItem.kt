@@ -47,7 +47,7 @@ internal class UpdatesScreenItem(
         // Null when no download is recorded for this slug.
         val progress = state.downloads[info.app.slug]
         AppRow(app, info, progress,
-            remember(onOpenApp) { { selected: StoreApp -> onOpenApp(selected.slug) } },
+            remember(onOpenApp) { UpdatesOpenApp(onOpenApp) },
             onDownload, onInstall, onOpen)
         // Skips the notes row when whatsNew is empty or only whitespace.
         if (info.app.whatsNew.isNotBlank()) {
