@@ -100,7 +100,7 @@ fun AppCard(app: StoreApp, installedPackage: InstalledInfo?, onOpen: (StoreApp) 
                 InstallState.UPDATE_AVAILABLE -> "تحديث متاح"
                 else -> "★ ${ArabicFormat.avg(app.stats.average)}"
             }
-            Text(status, color = goldTextLight, style = MaterialTheme.typography.labelMedium)
+            Text(status, color = MaterialTheme.colorScheme.tertiary, style = MaterialTheme.typography.labelMedium)
         }
     }
 }

@@ -28,7 +28,7 @@ fun CategoriesScreen(
         state.payload?.categories.orEmpty().forEach { category ->
             item(key = "category:${category.key}") {
                 Text(category.label, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium,
-                    color = goldTextLight, modifier = Modifier.padding(16.dp, 12.dp, 16.dp, 4.dp))
+                    color = MaterialTheme.colorScheme.tertiary, modifier = Modifier.padding(16.dp, 12.dp, 16.dp, 4.dp))
             }
             items(state.apps.filter { it.category == category.key }, key = { it.slug }) { app ->
                 AppRow(app, state.installed[app.slug], state.downloads[app.slug], open, onDownload, onInstall, onOpen)

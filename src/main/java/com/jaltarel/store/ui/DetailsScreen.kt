@@ -58,7 +58,7 @@ fun DetailsScreen(
                 Column(Modifier.weight(1f)) {
                     Text(app.name, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
                     Text(app.nameEn, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                    Text(app.developer, color = goldTextLight, style = MaterialTheme.typography.bodySmall)
+                    Text(app.developer, color = MaterialTheme.colorScheme.tertiary, style = MaterialTheme.typography.bodySmall)
                 }
                 AppAction(app, state.installed[app.slug], state.downloads[app.slug], onDownload, onInstall, onOpen)
             }
@@ -107,7 +107,7 @@ private fun Stat(label: String, value: String) {
 @Composable
 private fun Section(title: String, text: String) {
     Column(Modifier.fillMaxWidth().padding(16.dp, 8.dp)) {
-        Text(title, fontWeight = FontWeight.Bold, color = goldTextLight)
+        Text(title, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.tertiary)
         if (text.isNotBlank()) Text(text, style = MaterialTheme.typography.bodyMedium)
     }
 }

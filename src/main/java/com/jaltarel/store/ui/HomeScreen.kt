@@ -61,7 +61,7 @@ fun HomeScreen(
     val categories = listOf("all" to "الكل") + state.payload.categories.map { it.key to it.label }
     LazyColumn(Modifier.fillMaxSize()) {
         if (state.fromCache) item {
-            Text("تعرض نسخة محفوظة من المتجر", color = goldTextLight, modifier = Modifier.padding(16.dp, 8.dp))
+            Text("تعرض نسخة محفوظة من المتجر", color = MaterialTheme.colorScheme.tertiary, modifier = Modifier.padding(16.dp, 8.dp))
         }
         state.featured?.let { app ->
             item { FeaturedCard(app, state, onOpenApp, onDownload, onInstall, onOpen) }

@@ -17,18 +17,18 @@ val navy = Color(0xFF0B1F3A)
 val navyDeep = Color(0xFF071426)
 val gold = Color(0xFFC9A227)
 val goldLight = Color(0xFFE8D38A)
-/** Gold dark enough to read on light surfaces. */
+/** Gold dark enough to read on light surfaces (the light scheme's tertiary, for gold text). */
 val goldTextLight = Color(0xFF8A6A00)
 val cream = Color(0xFFFBF6EA)
 
 private val lightColors = lightColorScheme(
-    primary = navy, onPrimary = Color.White, secondary = gold, onSecondary = navy,
+    primary = navy, onPrimary = Color.White, secondary = gold, onSecondary = navy, tertiary = goldTextLight,
     background = cream, onBackground = navy, surface = Color.White, onSurface = navy,
     surfaceVariant = Color(0xFFF1EAD8), onSurfaceVariant = Color(0xFF5B5545),
 )
 
 private val darkColors = darkColorScheme(
-    primary = gold, onPrimary = navy, secondary = goldLight, onSecondary = navy,
+    primary = gold, onPrimary = navy, secondary = goldLight, onSecondary = navy, tertiary = goldLight,
     background = navyDeep, onBackground = cream, surface = Color(0xFF112A4B), onSurface = cream,
     surfaceVariant = Color(0xFF1C3558), onSurfaceVariant = Color(0xFFC9C2B0),
 )

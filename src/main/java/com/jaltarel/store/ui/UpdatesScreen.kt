@@ -33,7 +33,7 @@ fun UpdatesScreen(
         item {
             Row(Modifier.fillMaxWidth().padding(16.dp, 8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text("تحديثات متاحة: ${ArabicFormat.num(updates.size)}", fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                TextButton(onClick = onRefresh) { Text("تحقق الآن", color = goldTextLight) }
+                TextButton(onClick = onRefresh) { Text("تحقق الآن", color = MaterialTheme.colorScheme.tertiary) }
             }
         }
         if (updates.isEmpty()) item {
