@@ -248,6 +248,12 @@ class AppTest {
     }
 
     @Test
+    fun startedFromTheUpdateNotificationShowsTheUpdatesTab() {
+        start(Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_OPEN_UPDATES, true), loaded = "تحقق الآن")
+        assertEquals(StoreTab.UPDATES, state.tab)
+    }
+
+    @Test
     fun launchIntentsOpenTheUpdatesTabAndDeepLinkedApps() {
         start(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.store.example/apps/notes")), loaded = "دوّن أفكارك")
         assertEquals("notes", state.selectedSlug)
