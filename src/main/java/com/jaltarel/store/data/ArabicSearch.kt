@@ -6,7 +6,7 @@ object ArabicSearch {
     private val marks = Regex("[\u064B-\u065F\u0670\u0640]")
     private val folds = mapOf('أ' to 'ا', 'إ' to 'ا', 'آ' to 'ا', 'ٱ' to 'ا', 'ى' to 'ي', 'ة' to 'ه')
 
-    fun normalize(text: String): String =
+    private fun normalize(text: String): String =
         marks.replace(text, "").lowercase().map { folds[it] ?: it }.joinToString("")
 
     /** A blank query keeps every app. */
