@@ -3,6 +3,7 @@ package com.jaltarel.store.ui
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -23,6 +24,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -50,6 +52,7 @@ fun DetailsScreen(
 ) {
     BackHandler(onBack = onBack)
     val others = state.apps.filter { it.slug != app.slug }
+    val open = remember(onOpenApp) { UpdatesOpenApp(onOpenApp) }
     LazyColumn(Modifier.fillMaxSize()) {
         item {
             Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -74,7 +77,7 @@ fun DetailsScreen(
         }
         item { RatingSection(state, app, onRate) }
         if (app.shots.isNotEmpty()) item {
-            LazyRow(contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 items(app.shots) { shot ->
                     AsyncImage(
                         model = shot,
@@ -91,7 +94,7 @@ fun DetailsScreen(
         if (app.whatsNew.isNotBlank()) item { Section("ما الجديد في ${app.version}", app.whatsNew) }
         if (others.isNotEmpty()) item { Section("تطبيقات أخرى", "") }
         items(others, key = { it.slug }) { other ->
-            AppRow(other, state.installed[other.slug], state.downloads[other.slug], { onOpenApp(it.slug) }, onDownload, onInstall, onOpen)
+            AppRow(other, state.installed[other.slug], state.downloads[other.slug], open, onDownload, onInstall, onOpen)
         }
     }
 }
