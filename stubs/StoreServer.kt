@@ -102,6 +102,8 @@ class StoreServer(port: Int = 0, private val dir: File = File("stubs")) : AutoCl
         if (from != null && from < bytes.size) {
             ex.responseHeaders.add("Content-Range", "bytes $from-${bytes.size - 1}/${bytes.size}")
             send(ex, 206, bytes.copyOfRange(from, bytes.size), "application/octet-stream")
+        } else if (from != null) {
+            send(ex, 416, "range not satisfiable")
         } else {
             send(ex, 200, bytes, "application/octet-stream")
         }

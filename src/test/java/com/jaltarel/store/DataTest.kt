@@ -15,9 +15,11 @@ import com.jaltarel.store.data.StoreApi
 import com.jaltarel.store.data.StoreRepository
 import com.jaltarel.store.data.StoreResult
 import com.jaltarel.store.work.UpdateCheckWorker
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -91,7 +93,7 @@ class DataTest {
         val downloader = Downloader(context)
         val target = downloader.targetFile(app)
         // A .part of zeros: a resumed download keeps them, a restarted one would not.
-        java.io.File(target.path + ".part").writeBytes(ByteArray(100))
+        java.io.File("${target.path}.${app.versionCode}.part").writeBytes(ByteArray(100))
         val done = downloader.download(app).last()
         assertEquals(target, done.file)
         assertEquals(app.sizeBytes, target.length())
@@ -102,6 +104,14 @@ class DataTest {
         assertNull(short.file)
         assertNotNull(short.error)
         assertTrue(short.finished)
+        // The wrong-sized part is not kept: the retry with the right size completes.
+        assertEquals(target, downloader.download(app).last().file)
+
+        // A cut-off download of an older version under the same file name is not resumed into this one.
+        target.delete()
+        val other = apps().first { it.slug != app.slug }
+        downloader.download(app.copy(versionCode = 29, downloadUrl = other.downloadUrl, sizeBytes = other.sizeBytes)).first()
+        assertArrayEquals(java.net.URL(app.downloadUrl).readBytes(), downloader.download(app).last().file?.readBytes())
     }
 
     @Test

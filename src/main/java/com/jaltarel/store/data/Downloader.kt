@@ -40,9 +40,9 @@ class Downloader(
      */
     fun download(app: StoreApp): Flow<DownloadProgress> = flow {
         val target = targetFile(app)
-        val partFile = File(apkDir, target.name + ".part")
+        val partFile = File(apkDir, "${target.name}.${app.versionCode ?: app.version}.part")
 
-        // Resume from previous part file if present
+        // Resume from this version's part file if present
         var downloaded = if (partFile.exists()) partFile.length() else 0L
 
         // Already downloaded with the expected size?
@@ -88,6 +88,7 @@ class Downloader(
                     }
                 }
                 if (app.sizeBytes > 0 && downloaded != app.sizeBytes) {
+                    partFile.delete()
                     throw IOException("حجم الملف غير مكتمل ($downloaded من ${app.sizeBytes})")
                 }
                 // done → rename part → final
@@ -100,7 +101,7 @@ class Downloader(
                 emit(DownloadProgress(app, downloaded, if (total > 0) total else downloaded, target))
             }
         } catch (e: Exception) {
-            // Keep partial for resume; report error
+            // Keep partial for resume (unless its size was wrong); report error
             emit(DownloadProgress(app, downloaded, app.sizeBytes, null, e.message ?: "فشل التنزيل"))
         }
     }.flowOn(Dispatchers.IO)
