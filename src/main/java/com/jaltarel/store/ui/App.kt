@@ -31,6 +31,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
@@ -73,10 +74,10 @@ fun StoreAppRoot(openUpdatesOnStart: Boolean = false, deepLinkSlug: String? = nu
                             // name. Otherwise it shows the emblem and store name.
                             if (state.selectedApp != null) {
                                 IconButton(onClick = vm::closeApp) {
-                                    Icon(AppIcons.ArrowBack, AppIcons.Back, tint = androidx.compose.ui.graphics.Color.White)
+                                    Icon(AppIcons.ArrowBack, AppIcons.Back, tint = Color.White)
                                 }
                                 Spacer(Modifier.width(4.dp))
-                                Text(state.selectedApp!!.name, color = androidx.compose.ui.graphics.Color.White, fontWeight = FontWeight.Black, maxLines = 1)
+                                Text(state.selectedApp!!.name, color = Color.White, fontWeight = FontWeight.Black, maxLines = 1)
                             } else {
                                 // The remote emblem falls back to the bundled drawable while
                                 // loading and on failure, so the bar never shows an empty slot.
@@ -90,7 +91,7 @@ fun StoreAppRoot(openUpdatesOnStart: Boolean = false, deepLinkSlug: String? = nu
                                 )
                                 Spacer(Modifier.width(10.dp))
                                 Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                                Text("نوفا متجر التطبيقات", color = androidx.compose.ui.graphics.Color.White, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
+                                Text("نوفا متجر التطبيقات", color = Color.White, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
                                 Text("NOVA APP STORE", color = goldLight.copy(alpha = 0.8f), letterSpacing = 2.sp, style = MaterialTheme.typography.labelSmall)
                                 }
                             }
