@@ -9,6 +9,6 @@ import com.jaltarel.store.data.InstalledInfo
 internal class UpdatesScreenContentType(
     private val contentType: (InstalledInfo) -> Any?,
     private val items: List<InstalledInfo>,
-) : Function1<@ParameterName(name = "index") Int, Any?> {
+) : (Int) -> Any? {
   override fun invoke(index: Int): Any? = contentType(items[index])
 }
