@@ -42,7 +42,7 @@ fun UpdatesScreen(
         items(
             updates.size,
             key = UpdatesScreenKey({ it.app.slug }, updates),
-            contentType = UpdatesScreenContentType(UpdatesScreenNullKey, updates),
+            contentType = UpdatesScreenContentType(UpdatesScreenNullType, updates),
         ) { index -> with(item) { invoke(index) } }
     }
 }
