@@ -1,7 +1,5 @@
 package com.jaltarel.store.data
 
-import kotlin.text.Regex
-
 object VersionCompare {
 
     /**
@@ -29,12 +27,12 @@ object VersionCompare {
 
     /** Compares the numeric parts of two version names, e.g. 1.2.10 > 1.2.9. Missing parts count as 0. */
     fun compareNames(a: String, b: String): Int {
-        val as_ = numericParts(a)
-        val bs = numericParts(b)
-        val n = maxOf(as_.size, bs.size)
+        val aParts = numericParts(a)
+        val bParts = numericParts(b)
+        val n = maxOf(aParts.size, bParts.size)
         for (i in 0 until n) {
-            val ai = as_.getOrElse(i) { 0 }
-            val bi = bs.getOrElse(i) { 0 }
+            val ai = aParts.getOrElse(i) { 0 }
+            val bi = bParts.getOrElse(i) { 0 }
             if (ai != bi) return ai.compareTo(bi)
         }
         return 0
