@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.core.content.FileProvider
+import com.jaltarel.store.BuildConfig
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -54,7 +55,7 @@ class Downloader(
         try {
             val reqBuilder = Request.Builder()
                 .url(app.downloadUrl)
-                .header("User-Agent", "JaltarelStore/1.0.0-trial (Android)")
+                .header("User-Agent", "JaltarelStore/${BuildConfig.VERSION_NAME} (Android)")
             if (downloaded > 0) {
                 reqBuilder.header("Range", "bytes=$downloaded-")
             }
